@@ -706,7 +706,7 @@ implements View.OnClickListener{
 		this.stockAdapter = new StockListAdapter(this, // 上下文
 				stockItems, // Data
 				R.layout.stock_list_item_main_activity, // ListItem
-				new String[] { "tvStockNumber", "tvStockName", "tvStrikePrice", "tvChange","tvChangePercent" }, // 对应map的Key
+				new String[] { "tvStockNumber", "tvStockName", "tvTime", "tvStrikePrice", "tvChange","tvChangePercent" }, // 对应map的Key
 				new int[] {R.id.tvStockNumber, R.id.tvStockName, R.id.tvTime, R.id.tvStrikePrice,R.id.tvChange, R.id.tvChangePercent }, // 对应TextView的ID
 		 		this.themeSetting);
 
