@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import common.AppConstants;
 import quoteserver.QuoteServer;
@@ -81,9 +82,12 @@ public class StockMainActivityTest {
 	}
 
 	@Test
-	public void refreshRetriesWithoutServerThenShowsQuotes() throws Exception {
+	public void refreshRetriesFailedLoadsNineTimesThenShowsQuotes() throws Exception {
+		AtomicInteger requests = startFailingServer();
 		savePage("1", "SET;PTT;PTT", "SET;KBANK;Kasikornbank", "SET;NOPE;Unknown");
 		StockMainActivity activity = start();
+		// Each try asks the quote URL, then the id look-up.
+		assertEquals(20, requests.get());
 		assertEquals("-", cell(activity, 0, R.id.tvStrikePrice));
 		assertEquals(View.GONE, activity.findViewById(R.id.horizontalProgressBar).getVisibility());
 		startServer(true);

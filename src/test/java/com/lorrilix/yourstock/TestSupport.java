@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import common.PreferenceStore;
@@ -18,6 +22,7 @@ import quoteserver.QuoteServer;
 public class TestSupport {
 
 	private static QuoteServer server;
+	private static HttpServer failing;
 
 	/** Runs the server on the app's port; withQuote false leaves out the main quote endpoint. */
 	public static void startServer(boolean withQuote) throws Exception {
@@ -25,10 +30,27 @@ public class TestSupport {
 		server = new QuoteServer(QuoteServer.PORT, withQuote, Paths.get("stubs/quoteserver/data"));
 	}
 
+	/** Runs a server on the app's port that answers every request with an error; counts the requests. */
+	public static AtomicInteger startFailingServer() throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		failing = HttpServer.create(new InetSocketAddress("localhost", QuoteServer.PORT), 0);
+		failing.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		return requests;
+	}
+
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+		if (failing != null) {
+			failing.stop(0);
+			failing = null;
 		}
 	}
 
