@@ -1,5 +1,5 @@
-// Stand-in for the quote server the app asks (quotes, id look-up, quotes by id, daily history and
-// news feeds), which cannot be had here. Every answer is computed from the data files beside it:
+// Stand-in for the quote server the app asks (quotes, id look-up, quotes by id, daily history, news
+// feeds, and the blog and article pages they link to), which cannot be had here. Every answer is computed from the data files beside it:
 // bars.csv (daily bars), stocks.csv (id, EPS, beta, shares) and news.csv. Unknown symbols are left
 // out of an answer. Start: java stubs/quoteserver/quoteserver/QuoteServer.java [port] [--no-quote]
 // from the project folder; --no-quote leaves out the main quote endpoint, so the app's fallback runs.
@@ -49,6 +49,8 @@ public class QuoteServer {
 		server.createContext("/cid", ex -> answer(ex, ids(symbols(ex))));
 		server.createContext("/history", ex -> answer(ex, history(symbols(ex))));
 		server.createContext("/news", ex -> answer(ex, rss(symbols(ex))));
+		server.createContext("/blog", ex -> answer(ex, page(ex.getRequestURI().getPath())));
+		server.createContext("/articles/", ex -> answer(ex, page(ex.getRequestURI().getPath())));
 		server.start();
 	}
 
@@ -178,6 +180,20 @@ public class QuoteServer {
 			}
 		}
 		return xml.append("</channel></rss>").toString();
+	}
+
+	/** The blog: every news item as a link; an article: the item whose link ends with the path. */
+	private String page(String path) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		for (String[] item : news) {
+			if (path.equals("/blog")) {
+				html.append("<p><a href=\"").append(escape(item[3])).append("\">").append(escape(item[2])).append("</a> ")
+						.append(item[1]).append("</p>");
+			} else if (item[3].endsWith(path)) {
+				html.append("<h1>").append(escape(item[2])).append("</h1><p>").append(item[1]).append("</p>");
+			}
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	private static String money(double value) {

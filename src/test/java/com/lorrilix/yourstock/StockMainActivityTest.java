@@ -105,6 +105,15 @@ public class StockMainActivityTest {
 	}
 
 	@Test
+	public void failedQuotesByIdEndTheLoadWithAToast() throws Exception {
+		startFailingServer("/cid", "[\"700145\"]");
+		savePage("1", "SET;PTT;PTT");
+		StockMainActivity activity = start();
+		assertEquals(activity.getString(R.string.str_netwrok_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("-", cell(activity, 0, R.id.tvStrikePrice));
+	}
+
+	@Test
 	public void pageButtonsSaveSwitchAndLoad() throws Exception {
 		startServer(true);
 		savePage("1", "SET;PTT;PTT");

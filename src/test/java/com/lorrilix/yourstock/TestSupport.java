@@ -30,13 +30,16 @@ public class TestSupport {
 		server = new QuoteServer(QuoteServer.PORT, withQuote, Paths.get("stubs/quoteserver/data"));
 	}
 
-	/** Runs a server on the app's port that answers every request with an error; counts the requests. */
-	public static AtomicInteger startFailingServer() throws Exception {
+	/** Runs a server on the app's port that answers with an error but at the given path and body pairs. */
+	public static AtomicInteger startFailingServer(String... answers) throws Exception {
 		AtomicInteger requests = new AtomicInteger();
 		failing = HttpServer.create(new InetSocketAddress("localhost", QuoteServer.PORT), 0);
 		failing.createContext("/", exchange -> {
 			requests.incrementAndGet();
-			exchange.sendResponseHeaders(500, -1);
+			int k = java.util.Arrays.asList(answers).indexOf(exchange.getRequestURI().getPath());
+			byte[] body = k < 0 ? new byte[0] : answers[k + 1].getBytes();
+			exchange.sendResponseHeaders(k < 0 ? 500 : 200, k < 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		failing.start();
