@@ -2,6 +2,7 @@ package quote;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import org.json.JSONArray;
@@ -84,6 +85,28 @@ public class QuoteFetchTask extends Thread {
 			msg.setData(data);
 		}
 		handler.sendMessage(msg);
+	}
+
+	/** Receives a body fetched by getLater, or null when the fetch failed. */
+	public interface BodyReceiver {
+		void receive(String body);
+	}
+
+	/** GETs the URL on its own thread and hands the body, or null on failure, to the main thread. */
+	public static void getLater(final String address, final BodyReceiver receiver) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			@Override
+			public void run() {
+				String body = null;
+				try {
+					body = get(address);
+				} catch (IOException e) {
+				}
+				final String result = body;
+				main.post(() -> receiver.receive(result));
+			}
+		}.start();
 	}
 
 	/** GETs the URL and returns the body; an error status throws HttpErrorException. */

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -78,25 +76,7 @@ public class CombineChartActivity extends AppCompatActivity {
 		chart = new ChartView(this);
 		chart.setBackgroundColor(Color.WHITE);
 		setContentView(chart);
-		final String url = AppConstants.HISTORY_URL + type + ":" + number;
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread() {
-			@Override
-			public void run() {
-				String csv = null;
-				try {
-					csv = QuoteFetchTask.get(url);
-				} catch (Exception e) {
-				}
-				final String history = csv;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						show(history);
-					}
-				});
-			}
-		}.start();
+		QuoteFetchTask.getLater(AppConstants.HISTORY_URL + type + ":" + number, this::show);
 	}
 
 	/** Lines "date,close,volume", oldest first; null when the fetch failed. */

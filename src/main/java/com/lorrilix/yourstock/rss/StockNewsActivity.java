@@ -2,8 +2,6 @@ package com.lorrilix.yourstock.rss;
 
 import android.app.ListActivity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
 import android.widget.ListView;
@@ -36,28 +34,17 @@ public class StockNewsActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		setTitle(extras.getString("stockName"));
-		final String url = AppConstants.NEWS_URL + extras.getString("stockType") + ":" + extras.getString("stockNumber");
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread() {
-			@Override
-			public void run() {
-				List<Map<String, String>> news = null;
-				try {
-					news = parse(QuoteFetchTask.get(url));
-				} catch (Exception e) {
-				}
-				final List<Map<String, String>> result = news;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						show(result);
-					}
-				});
-			}
-		}.start();
+		QuoteFetchTask.getLater(AppConstants.NEWS_URL + extras.getString("stockType") + ":"
+				+ extras.getString("stockNumber"), this::show);
 	}
 
-	private void show(List<Map<String, String>> news) {
+	/** Lists the items of the feed; a failed fetch (null) or an unreadable feed shows the error. */
+	private void show(String feed) {
+		List<Map<String, String>> news = null;
+		try {
+			news = feed == null ? null : parse(feed);
+		} catch (Exception e) {
+		}
 		if (news == null) {
 			Toast.makeText(this, R.string.str_netwrok_error, Toast.LENGTH_LONG).show();
 		} else {
