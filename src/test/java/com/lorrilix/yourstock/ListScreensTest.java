@@ -83,7 +83,7 @@ public class ListScreensTest {
 		assertEquals("-0.27", row(indices, 4, "tvChangePercent"));
 		ExchangeRateActivity rates = start(ExchangeRateActivity.class);
 		waitFor(() -> !row(rates, 2, "tvChange").equals("-"));
-		assertEquals(rates.getString(R.string.str_exchange_rate), rates.getTitle());
+		assertEquals(rates.getString(R.string.str_exchange_rate), rates.getActionBar().getTitle());
 		assertEquals("34.25", row(rates, 0, "tvStrikePrice"));
 		assertEquals("+0.44", row(rates, 2, "tvChangePercent"));
 	}

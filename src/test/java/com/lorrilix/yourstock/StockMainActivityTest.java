@@ -77,6 +77,7 @@ public class StockMainActivityTest {
 		savePage("1", "SET;PTT;PTT", "SET;KBANK;Kasikornbank", "SET;NOPE;Unknown");
 		StockMainActivity activity = start();
 		assertQuotes(activity);
+		assertTrue(activity.findViewById(R.id.stockList).getHeight() > 0);
 		assertTrue(prefs().getStockData("1").startsWith("SET;PTT;PTT;29.00;-0.50@@SET;KBANK;Kasikornbank;153.50;+2.50@@"));
 		assertEquals("-1.69_+1.66_-_", prefs().getStockSignature("1"));
 	}

@@ -10,6 +10,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** Shows nothing, so takes no room from the layout it is added to. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void loadAd(AdRequest request) {
 	}
 
