@@ -644,10 +644,9 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 					value = "-";
 				}
 				log.setText(value);
-
-				enableNavButtons();
-				hideProgress();
 			}
+			enableNavButtons();
+			hideProgress();
 		} catch (Exception e) {
 			enableNavButtons();
 			hideProgress();
@@ -672,9 +671,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 			if (id == 1) { // load stock quote data
 				// load data from bundle
 				Bundle data = msg.getData();
-				if (AppConstants.EXTENDED_MODE) {
-					updateQuoteViews(data);
-				}
+				updateQuoteViews(data);
 				return;
 			}
 			else if (id == 3 || id == 5 || id == 8) { // Loading stock quote data error
@@ -690,6 +687,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	                hideProgress();				
 				}
 				retryCount++;
+				return;
 			}
 			else if (id != 14) {
 				return;

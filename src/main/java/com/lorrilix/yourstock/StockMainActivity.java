@@ -527,6 +527,11 @@ implements View.OnClickListener{
 						map.put("tvChange", "-");
 						sign = "-";
 					}					
+					else
+					{
+						// The row keeps its shown values, so its entry keeps its shown percent.
+						sign = (String) map.get("tvChangePercent");
+					}
 				}
 				else
 				{

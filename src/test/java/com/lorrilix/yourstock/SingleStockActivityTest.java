@@ -78,6 +78,8 @@ public class SingleStockActivityTest {
 		activity = open("KBANK");
 		assertEquals("+2.50", text(activity, R.id.tvStockChange).getText().toString());
 		assertEquals(0xff00ff00, text(activity, R.id.tvStockChangePercent).getCurrentTextColor());
+		prefs().setViewMode(AppConstants.MODE_SIMPLE);
+		assertTrue(open("AOT").findViewById(R.id.btnNextStock).isEnabled());
 	}
 
 	@Test

@@ -101,8 +101,11 @@ public class StockMainActivityTest {
 	@Test
 	public void fallbackThroughIdsFillsTheRows() throws Exception {
 		startServer(false);
-		savePage("1", "SET;PTT;PTT", "SET;KBANK;Kasikornbank", "SET;NOPE;Unknown");
+		// Eleven stocks, so the last one comes in a second batch of ids.
+		savePage("1", "SET;PTT;PTT", "SET;KBANK;Kasikornbank", "SET;NOPE;Unknown", "SET;AOT;A", "SET;AOT;A",
+				"SET;AOT;A", "SET;AOT;A", "SET;AOT;A", "SET;AOT;A", "SET;AOT;A", "SET;AOT;A");
 		assertQuotes(start());
+		assertEquals("-1.69_+1.66_-_" + "-1.22_".repeat(8), prefs().getStockSignature("1"));
 	}
 
 	@Test
