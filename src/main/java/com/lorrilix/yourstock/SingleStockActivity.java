@@ -44,7 +44,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	private StockHandler stockHandler;
 	private PreferenceStore prefs;
 	private AdManager adHelper;
-    private String theme;
+    private String locale;
 	private boolean adsEnabled = AppConstants.ADS_ENABLED;
 	private boolean chartEnabled = AppConstants.CHART_ENABLED;
 	private boolean initialized = false;
@@ -59,9 +59,8 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs = new PreferenceStore(this);
-		prefs.getViewMode();
 		prefs.applySettings();
-        theme = prefs.getLocale();
+        locale = prefs.getLocale();
 		
 		themeMode = prefs.getThemeMode();
 		if (themeMode == AppConstants.THEME_LIGHT) {
@@ -142,10 +141,10 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 
 	private void showStockHeader(String stockNumber, String stockName) {
 		String number = StockNumberFormatter.format(stockNumber, stockType);
-		TextView log = (TextView) findViewById(R.id.tvStockSymbol);
-		log.setText(number);
-		log = (TextView) findViewById(R.id.tvStockCompany);
-		log.setText(stockName);
+		TextView textView = (TextView) findViewById(R.id.tvStockSymbol);
+		textView.setText(number);
+		textView = (TextView) findViewById(R.id.tvStockCompany);
+		textView.setText(stockName);
 	}
 
 	private void hideProgress() {
@@ -214,7 +213,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
          }
 		else {
 			try {
-				Intent intentFirefox = new Intent()
+				Intent browserSelector = new Intent()
 		        .setAction(Intent.ACTION_VIEW)
 		        .addCategory(Intent.CATEGORY_BROWSABLE)
 		        .setData(Uri.fromParts("http", "", null));
@@ -224,7 +223,7 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 		        .addCategory(Intent.CATEGORY_BROWSABLE)
 		        .setData(Uri.parse(url));
 
-				intent.setSelector(intentFirefox);
+				intent.setSelector(browserSelector);
 				startActivity(intent);  
 			} catch (Exception E) {
 			}
@@ -348,28 +347,26 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	}
 
 	private void loadNextStock() {
-		stockNumbers.size();
 		// 100 means the current number was not found in the favorites, for example when the list
 		// is empty. In that case nothing changes.
-		int manyIndex = findNextIndex();
+		int index = findNextIndex();
 		
-		if (manyIndex != 100) {
-			stockNumber = (String) stockNumbers.get(manyIndex);
-			stockName = (String) stockNames.get(manyIndex);
-			stockType = (String) stockTypes.get(manyIndex);
+		if (index != 100) {
+			stockNumber = (String) stockNumbers.get(index);
+			stockName = (String) stockNames.get(index);
+			stockType = (String) stockTypes.get(index);
 			showStockHeader(stockNumber, stockName);
 			loadStockQuote(stockNumber, stockType);
 		}
 	}
 	
 	private void loadPreviousStock() {
-		stockNumbers.size();
-		int manyIndex = findPreviousIndex();
+		int index = findPreviousIndex();
 		
-		if (manyIndex != 100) {
-			stockNumber = (String) stockNumbers.get(manyIndex);
-			stockName = (String) stockNames.get(manyIndex);
-			stockType = (String) stockTypes.get(manyIndex);
+		if (index != 100) {
+			stockNumber = (String) stockNumbers.get(index);
+			stockName = (String) stockNames.get(index);
+			stockType = (String) stockTypes.get(index);
 			showStockHeader(stockNumber, stockName);
 			loadStockQuote(stockNumber, stockType);
 		}
@@ -380,42 +377,42 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	 * matching number is used.
 	 */
 	private int findPreviousIndex() {
-		String manyNumber;
-		int manyIndex = 100; // error flag
+		String favoriteNumber;
+		int index = 100; // error flag
 		int all = stockNumbers.size();
 		for (int i = 0; i < all; i++) {
-			manyNumber = (String) stockNumbers.get(i);
-			if (manyNumber.equals(stockNumber)) {
+			favoriteNumber = (String) stockNumbers.get(i);
+			if (favoriteNumber.equals(stockNumber)) {
 				if (i == 0) {
-					manyIndex = all - 1;
+					index = all - 1;
 				} else {
-					manyIndex = i - 1;
+					index = i - 1;
 				}
 				break;
 			}
 		}
-		return manyIndex;
+		return index;
 	}
 	
 	/**
 	 * Wraps around. With 5 favorites, index 4 goes to 0, otherwise i goes to i + 1.
 	 */
 	private int findNextIndex() {
-		String manyNumber;
-		int manyIndex = 100; // error flag
+		String favoriteNumber;
+		int index = 100; // error flag
 		int all = stockNumbers.size();
 		for (int i = 0; i < all; i++) {
-			manyNumber = (String) stockNumbers.get(i);
-			if (manyNumber.equals(stockNumber)) {
+			favoriteNumber = (String) stockNumbers.get(i);
+			if (favoriteNumber.equals(stockNumber)) {
 				if ((i + 1) >= all) {
-					manyIndex = 0;
+					index = 0;
 				} else {
-					manyIndex = i + 1;
+					index = i + 1;
 				}
 				break;
 			}
 		}
-		return manyIndex;
+		return index;
 	}
 	
 	private void loadStockQuote(String stockNumber, String stockType) {
@@ -468,8 +465,8 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 		int pos = AppConstants.QUOTE_ROW_INDEX; // current row
 
 		try {
-			TextView log;
-			final String trkey = "1_";
+			TextView textView;
+			final String keyPrefix = "1_";
 			String key, value;
 			int colorUp, colorDown, colorEqual;
             
@@ -491,15 +488,15 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 			int color = colorDown;
 			
 			// Volume
-			key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.VOLUME_INDEX][pos];
-			log = (TextView) findViewById(R.id.tvStockVolumn);
+			key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.VOLUME_INDEX][pos];
+			textView = (TextView) findViewById(R.id.tvStockVolumn);
 			value = data.getString(key);
 			if (value.equals("")) value = "-";
-			log.setText(value);
+			textView.setText(value);
 			
 			// change
-			key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.CHANGE_INDEX][pos];
-			log = (TextView) findViewById(R.id.tvStockChange);
+			key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.CHANGE_INDEX][pos];
+			textView = (TextView) findViewById(R.id.tvStockChange);
 			changeValue = data.getString(key);
 			if (themeMode == AppConstants.THEME_LIGHT) {
 				if (changeValue.equals("")) {
@@ -531,23 +528,23 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 					color = colorEqual;
 				}
 			}
-			log.setTextColor(color);
-			log.setText(changeValue);
+			textView.setTextColor(color);
+			textView.setText(changeValue);
 			
 			// New Price
-			key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.PRICE_INDEX][pos];
-			log = (TextView) findViewById(R.id.tvStockPrice);
+			key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.PRICE_INDEX][pos];
+			textView = (TextView) findViewById(R.id.tvStockPrice);
 			priceValue = data.getString(key);
 			if (priceValue.equals("")) {
 				priceValue = "-";
 			}
-			log.setTextColor(color);
-			log.setText(priceValue);
+			textView.setTextColor(color);
+			textView.setText(priceValue);
 			
 			// change percent
-			key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.CHANGE_PERCENT_INDEX][pos];
-			log = (TextView) findViewById(R.id.tvStockChangePercent);
-			log.setTextColor(color);
+			key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.CHANGE_PERCENT_INDEX][pos];
+			textView = (TextView) findViewById(R.id.tvStockChangePercent);
+			textView.setTextColor(color);
 			value = data.getString(key);
 			if (value.equals("")) {
 				value = "-";
@@ -556,26 +553,26 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 				// "%" is added only to a real value, so a missing one shows "-" and not "-%".
 				value += "%";
 			}
-			log.setText(value);
+			textView.setText(value);
 			
 			if (prefs.getViewMode() == AppConstants.MODE_DETAILED) {
 				// open
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.OPEN_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockOpen);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.OPEN_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockOpen);
 				value = data.getString(key);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 				
 				// DayLow - DayHigh
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DAY_LOW_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockDayRange);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DAY_LOW_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockDayRange);
 				String low = data.getString(key);
 				if (low != null && low.length() == 0) {
 					low = "-";
 				}
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DAY_HIGH_INDEX][pos];
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DAY_HIGH_INDEX][pos];
 				String high = data.getString(key);
 				if (high != null && high.length() == 0) {
 					high = "-";
@@ -583,67 +580,67 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 				// The range is shown as "low~high", for example "10.2~10.8". A missing side
 				// becomes "-".
 				value = low + "~" + high;
-				log.setText(value);
+				textView.setText(value);
 				
 				// WeekLow - WeekHigh
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.WEEK_LOW_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockWeekRange);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.WEEK_LOW_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockWeekRange);
 				low = data.getString(key);
 				if (low != null && low.length() == 0) {
 					low = "-";
 				}
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.WEEK_HIGH_INDEX][pos];
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.WEEK_HIGH_INDEX][pos];
 				high = data.getString(key);
 				if (high != null && high.length() == 0) {
 					high = "-";
 				}
 				value = low + "~" + high;
-				log.setText(value);
+				textView.setText(value);
 				
 				// Date & Time
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DATE_TIME_INDEX][pos];
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.DATE_TIME_INDEX][pos];
 				value = data.getString(key);
-				log = (TextView) findViewById(R.id.tvStockDateTime);
+				textView = (TextView) findViewById(R.id.tvStockDateTime);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 
 				// EPS
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.EPS_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockEps);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.EPS_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockEps);
 				value = data.getString(key);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 
 				// PE Rate
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.PE_RATIO_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockPeRatio);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.PE_RATIO_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockPeRatio);
 				value = data.getString(key);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 
 				// Beta
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.BETA_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockBeta);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.BETA_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockBeta);
 				value = data.getString(key);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 
 				// Market Cap
-				key = trkey + AppConstants.QUOTE_FIELD_KEYS[AppConstants.MARKET_CAP_INDEX][pos];
-				log = (TextView) findViewById(R.id.tvStockＭarketCap);
+				key = keyPrefix + AppConstants.QUOTE_FIELD_KEYS[AppConstants.MARKET_CAP_INDEX][pos];
+				textView = (TextView) findViewById(R.id.tvStockＭarketCap);
 				value = data.getString(key);
 				if (value != null && value.length() == 0) {
 					value = "-";
 				}
-				log.setText(value);
+				textView.setText(value);
 			}
 			enableNavButtons();
 			hideProgress();
@@ -719,7 +716,6 @@ public class SingleStockActivity extends AppCompatActivity implements View.OnCli
 	}
 	
 	public String getResString(int resId) {
-		String msg = this.getString(resId);
-		return msg;
+		return getString(resId);
 	}
 }
