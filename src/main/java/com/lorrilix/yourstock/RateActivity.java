@@ -81,7 +81,7 @@ public class RateActivity extends Activity {
 		}
 		else {
 			try {
-				Intent intentFirefox = new Intent()
+				Intent browserSelector = new Intent()
 		        .setAction(Intent.ACTION_VIEW)
 		        .addCategory(Intent.CATEGORY_BROWSABLE)
 		        .setData(Uri.fromParts("http", "", null));
@@ -93,7 +93,7 @@ public class RateActivity extends Activity {
 
 				// The selector restricts resolution to apps that handle browsable http links, so
 				// the page opens in a browser and not in another app that claims the URL.
-				intent.setSelector(intentFirefox);
+				intent.setSelector(browserSelector);
 				startActivity(intent);  
 			} catch (Exception E) {
 			}

@@ -84,7 +84,7 @@ public class RemindingActivity extends Activity implements View.OnClickListener 
 		}
 		else {
 			try {
-				Intent intentFirefox = new Intent()
+				Intent browserSelector = new Intent()
 		        .setAction(Intent.ACTION_VIEW)
 		        .addCategory(Intent.CATEGORY_BROWSABLE)
 		        .setData(Uri.fromParts("http", "", null));
@@ -96,7 +96,7 @@ public class RemindingActivity extends Activity implements View.OnClickListener 
 
 				// The selector limits the choice to browsable http handlers, so the URL opens in a
 				// browser.
-				intent.setSelector(intentFirefox);
+				intent.setSelector(browserSelector);
 				startActivity(intent);  
 			} catch (Exception E) {
 			}
