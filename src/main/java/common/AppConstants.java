@@ -30,7 +30,6 @@ public class AppConstants {
 	public static final int CID_BATCH_SIZE = 10;
 
 	// Columns of the main screen's stock data: number and name.
-	public static final String[] COLUMNS = { "number", "name" };
 	public static final int NUMBER_COLUMN = 0;
 	public static final int NAME_COLUMN = 1;
 

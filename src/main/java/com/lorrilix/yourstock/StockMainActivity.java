@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -39,7 +40,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -225,9 +225,9 @@ implements View.OnClickListener{
 		String cids = "";
 		// Ids are stored under keys "0".."CidSize-1" and joined with a trailing comma, for example
 		// two ids "a" and "b" give "a,b,".
-		for (int intTemp = 0; intTemp < nCidCount; intTemp++) 
+		for (int index = 0; index < nCidCount; index++) 
 		{
-			cids = cids + p.getString(String.valueOf(intTemp)) + ",";
+			cids = cids + p.getString(String.valueOf(index)) + ",";
 		}
 	
 		boolean end = p.getBoolean("ending");
@@ -363,7 +363,7 @@ implements View.OnClickListener{
 			}
 		}
 		// Drops rows left over from a longer previous list, so the list ends at stockInx.
-		while ((stockInx < stockItems.size()) && ((Map<String, Object>) stockItems.get(stockInx) != null)) 
+		while ((stockInx < stockItems.size()) && (stockItems.get(stockInx) != null)) 
 		{
 			stockItems.remove(stockInx);
 		}
@@ -447,15 +447,14 @@ implements View.OnClickListener{
 					.get(index);
 			String num = stockData[index][0];
 			String name = (String) map.get("tvStockName");
-			// This value is the shown price and becomes the fourth field of the record.
-			String time = (String) map.get("tvStrikePrice");
+			String price = (String) map.get("tvStrikePrice");
 			String change = (String) map.get("tvChange");
 			String type = stockTypes[index];
 			if (!num.equals("")) 
 			{
-				if (time.equals("")) 
+				if (price.equals("")) 
 				{
-					time = "-";
+					price = "-";
 				}
 				if (change.equals("")) 
 				{
@@ -468,7 +467,7 @@ implements View.OnClickListener{
 						+ ";"
 						+ name
 						+ ";"
-						+ time
+						+ price
 						+ ";"
 						+ change
 						+ "@@";
@@ -491,12 +490,8 @@ implements View.OnClickListener{
 	{
 		try 
 		{
-			int COL_SIZE = AppConstants.COLUMNS.length;
 			int num_col = AppConstants.NUMBER_COLUMN;			
-			NumberFormat format = NumberFormat.getInstance();
-			format.setMinimumFractionDigits(2);
 			
-			int q_size = b.getInt("StockSize");
 			int stockCount = stockItems.size();
 			
 			// The signature is rebuilt with one "_"-terminated entry per row, in row order, for
@@ -536,45 +531,43 @@ implements View.OnClickListener{
 				else
 				{
 					String key = i + "_";
-					Map<String, Object> map2 = (Map<String, Object>) stockItems.get(index);
-					map2.put("uiChange", "2");
+					map.put("uiChange", "2");
 					if (b.getString(key+ AppConstants.QUOTE_FIELDS[AppConstants.FIELD_TIME][num_col]).equals(""))
 					{
 						if (AppConstants.BLANK_TIME)
-							map2.put("tvTime", "");
+							map.put("tvTime", "");
 						else
-							map2.put("tvTime", "-");
+							map.put("tvTime", "-");
 					}	
 					else
 					{
-						map2.put("tvTime",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_TIME][num_col]));					
+						map.put("tvTime",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_TIME][num_col]));					
 					}
 					if (b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_PRICE][num_col]).equals(""))
 					{
-						map2.put("tvStrikePrice", "-");
+						map.put("tvStrikePrice", "-");
 					}
 					else
 					{
-						map2.put("tvStrikePrice",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_PRICE][num_col]));
+						map.put("tvStrikePrice",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_PRICE][num_col]));
 					}
-					String cap = b.getString(key+ AppConstants.QUOTE_FIELDS[AppConstants.FIELD_EXTRA][num_col]);
 					if (b.getString(key+ AppConstants.QUOTE_FIELDS[AppConstants.FIELD_PERCENT][num_col]).equals(""))
 					{
-						map2.put("tvChangePercent", "-");
+						map.put("tvChangePercent", "-");
 						sign = "-";
 					}
 					else
 					{
 						sign = b.getString(key+ AppConstants.QUOTE_FIELDS[AppConstants.FIELD_PERCENT][num_col]);
-						map2.put("tvChangePercent", sign);
+						map.put("tvChangePercent", sign);
 					}
 					if (b.getString(key+ AppConstants.QUOTE_FIELDS[AppConstants.FIELD_CHANGE][num_col]).equals(""))
 					{
-						map2.put("tvChange", "-");
+						map.put("tvChange", "-");
 					}
 					else
 					{
-						map2.put("tvChange",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_CHANGE][num_col]));
+						map.put("tvChange",b.getString(key+AppConstants.QUOTE_FIELDS[AppConstants.FIELD_CHANGE][num_col]));
 					}                   
 				}
 				// The signature is rebuilt with one entry per row, in row order.
@@ -621,12 +614,9 @@ implements View.OnClickListener{
 		
 		String url = AppConstants.QUOTE_URL_PREFIX + stocks;
 		String alter_url =  AppConstants.CID_URL_PREFIX + stocks;
-		int q_type = AppConstants.QUERY_TYPE_QUOTE;
 		
-		String s = getStringRes(R.string.str_us_stock_info);
-		String t = getStringRes(R.string.str_read_stock_quote);
-		showProgress(s, t);
-		new QuoteFetchTask(quoteHandler, url, AppConstants.QUOTE_SOURCE, q_type, alter_url).start();	
+		showProgress(getStringRes(R.string.str_us_stock_info), getStringRes(R.string.str_read_stock_quote));
+		new QuoteFetchTask(quoteHandler, url, AppConstants.QUOTE_SOURCE, AppConstants.QUERY_TYPE_QUOTE, alter_url).start();	
 			
 		
 	}
@@ -648,16 +638,16 @@ implements View.OnClickListener{
 		{
 			int i = 0;
 			String data = this.preferenceStore.getStockData(this.currentPage);
-			String[] a = data.split("@@");
-			int stockCount = a.length;
+			String[] records = data.split("@@");
+			int stockCount = records.length;
 			String sign = this.preferenceStore.getStockSignature(currentPage);
-			String[] pp = sign.split("_");
-			boolean hasSign = stockCount == pp.length && !"".equals(sign);
+			String[] sig = sign.split("_");
+			boolean hasSign = stockCount == sig.length && !"".equals(sign);
 			stockSignature = sign;
 			int count = 0;
 			while (count < stockCount && i < AppConstants.MAX_STOCKS) 
 			{
-				String m = a[count];
+				String m = records[count];
 				String[] rec = m.split(";");
 				if (rec == null || rec.length < 5) {
 					count++;
@@ -667,7 +657,7 @@ implements View.OnClickListener{
 				String num = rec[1];
 				String name = rec[2];
 				String price = rec[3];
-				String time = rec[4];
+				String change = rec[4];
 				
 				if (AppConstants.CODE_ONLY && type.equals("INDEXASX") && num.equals("XTO"))
 				{
@@ -677,8 +667,8 @@ implements View.OnClickListener{
 				if (price.equals("")) {
 					price = "-";
 				}
-				if (time.equals("")) {
-					time = "-";
+				if (change.equals("")) {
+					change = "-";
 				}
 				stockData[i][0] = num;
 				stockData[i][1] = name;
@@ -693,11 +683,11 @@ implements View.OnClickListener{
                 else
                     map.put("tvTime", "-");
                 map.put("tvStrikePrice", price);
-                map.put("tvChange", time);
+                map.put("tvChange", change);
                 map.put("uiChange", "0");
                 if (hasSign) 
                 {
-                    map.put("tvChangePercent", pp[count]);
+                    map.put("tvChangePercent", sig[count]);
                 }
                 else 
                 {
@@ -815,18 +805,17 @@ implements View.OnClickListener{
 		this.startActivity(i);
 	}
 	
-	private Toast tt = null;
 	/**
 	 * One Toast is reused so repeated messages replace the text instead of queuing up.
 	 */
 	private void showToast(String text) 
 	{
-		if (tt == null) 
+		if (toast == null) 
 		{
-			tt = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		}
-		tt.setText(text);
-		tt.show();
+		toast.setText(text);
+		toast.show();
 	}
 
 	private void showSettingsMenu(View anchor) {
@@ -899,36 +888,35 @@ implements View.OnClickListener{
 		}
 		
 		int theme = preferenceStore.getTheme();
-		View thmeSettingView;
+		View themeSettingView;
 		if (theme == AppConstants.THEME_WHITE) 
 		{
-			thmeSettingView = getLayoutInflater().inflate(R.layout.theme_settings_dialog, null);
+			themeSettingView = getLayoutInflater().inflate(R.layout.theme_settings_dialog, null);
 		} 
 		else 
 		{
-			thmeSettingView = getLayoutInflater().inflate(R.layout.theme_settings_dialog_black, null);
+			themeSettingView = getLayoutInflater().inflate(R.layout.theme_settings_dialog_black, null);
 		}
 		
-		Button btnOK = (Button) thmeSettingView.findViewById(R.id.btnOK);
-		Button btnCancel = (Button) thmeSettingView.findViewById(R.id.btnCancel);
-		RadioGroup rgroup = (RadioGroup) thmeSettingView.findViewById(R.id.rgroup);
+		Button btnOK = (Button) themeSettingView.findViewById(R.id.btnOK);
+		Button btnCancel = (Button) themeSettingView.findViewById(R.id.btnCancel);
+		RadioGroup rgroup = (RadioGroup) themeSettingView.findViewById(R.id.rgroup);
 		rgroup.setOnCheckedChangeListener(themeChangeListener);		
-		RadioButton rbWhite = (RadioButton) thmeSettingView.findViewById(R.id.rbWhiteTheme);
-		RadioButton rbBalck = (RadioButton) thmeSettingView.findViewById(R.id.rbWhiteBlack);
+		RadioButton rbWhite = (RadioButton) themeSettingView.findViewById(R.id.rbWhiteTheme);
+		RadioButton rbBlack = (RadioButton) themeSettingView.findViewById(R.id.rbWhiteBlack);
 		if (theme == AppConstants.THEME_WHITE) 
 		{
 			rbWhite.setChecked(true);
 		} 
 		else 
 		{
-			rbBalck.setChecked(true);
+			rbBlack.setChecked(true);
 		}		
-		// -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout sizes. API level 24 gets a full
-		// size popup.
-		if (Build.VERSION.SDK_INT == 24){
-			themePopup = new PopupWindow(thmeSettingView, -1, -1, false);
+		// Android 7.0 gets a full size popup.
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
+			themePopup = new PopupWindow(themeSettingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 			} else {
-				themePopup = new PopupWindow(thmeSettingView, -2, -2, false);
+				themePopup = new PopupWindow(themeSettingView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		    		}
 		
 		btnOK.setOnClickListener(new View.OnClickListener() {
@@ -961,7 +949,7 @@ implements View.OnClickListener{
             }        	
         });
 		
-        themePopup.showAtLocation(thmeSettingView,Gravity.CENTER, 0, 0);
+        themePopup.showAtLocation(themeSettingView,Gravity.CENTER, 0, 0);
         // Focusable and outside touch are changed after showing, so update() is needed for them to
         // take effect.
         themePopup.setFocusable(true);
